@@ -201,6 +201,13 @@ public class DCGotham extends GameMidlet {
 		}
 	}
 
+	/**
+	 * Ends the game loop.
+	 */
+	public final void stop() {
+		quitting = true;
+	}
+
 	public final void handlePointer(int x, int y) {
 		if (loading) {
 			return;
@@ -230,7 +237,7 @@ public class DCGotham extends GameMidlet {
 	 * @param g <code>Graphics</code> to be drawn on
 	 * @param progress Control how many percent to fill with color, range {@code 0} to {@code 100}.
 	 */
-	private static void drawProgressBar(Graphics g, int progress) {
+	static void drawProgressBar(Graphics g, int progress) {
 		// Draw white background while clearing any previous content
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, ResourceLoader.getScreenWidth(), ResourceLoader.getScreenHeight());

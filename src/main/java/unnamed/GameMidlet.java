@@ -227,6 +227,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	}
 
 	/**
+	 * Called when a screen's transition has ended: the frame timing starts again.
+	 */
+	public void transitionFinished() {
+		resetTiming();
+	}
+
+	/**
 	 * Keeps the next frame's duration out of the frame statistics.
 	 */
 	public static void requestSkipUpdate() {

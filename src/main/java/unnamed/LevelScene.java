@@ -22,6 +22,7 @@ public final class LevelScene {
     public static  int  focusIndex    = -1;
 
     private LevelRenderer renderer;
+    private LevelRenderer menu;
     private byte[]        data;
     private short[]       codes;
     private short[]       offsets;
@@ -349,7 +350,7 @@ public final class LevelScene {
     }
 
     private void loadLevel(int levelId, LevelRenderer renderer) {
-        this.renderer = renderer;
+        this.renderer = menu = renderer;
         byte[] bytes = ResourceLoader.readBytes(levelId);
         data = bytes;
         int timing = bytes[0] & 255;

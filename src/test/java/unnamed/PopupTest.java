@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PopupTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Host.startPaused();
+	}
+
+	@Test
+	public void opensIsActiveAfter300msAndClosesOnFireOrTap() {
+		int fire = ResourceLoader.getFrameStats().getKeyCode(Canvas.FIRE);
+		Popup popup = new Popup(120, -1, 1, -1, "Title", "Text", -1, 0, -1);
+		LevelRenderer.popupClosed = false;
+		assertFalse(popup.updatePopup(299));
+		popup.handlePopupKey(fire, 0);
+		assertFalse(LevelRenderer.popupClosed);
+		assertFalse(popup.updatePopup(1));
+		popup.handlePopupKey(fire, 1);
+		assertFalse(LevelRenderer.popupClosed);
+		popup.handlePopupKey(fire, 0);
+		assertTrue(LevelRenderer.popupClosed);
+		assertFalse(popup.updatePopup(299));
+		assertTrue(popup.updatePopup(1));
+		Popup tapped = new Popup(120, -1, 2, -1, "Title", "Text", -1, 0, -1);
+		tapped.updatePopup(300);
+		tapped.handlePopupKey(0, 3);
+		assertFalse(tapped.updatePopup(299));
+		assertTrue(tapped.updatePopup(1));
+	}
+
+	@Test
+	public void summaryMeasuresItsRows() {
+		Popup full = new Popup(null, 120, -1, 0, "Done", 3, 1500, 0, 20, 45, true);
+		Popup levelOnly = new Popup(null, 120, -1, 0, "Done", 3, -1, 0, -1, -1, true);
+		assertTrue(boxHeight(full) > boxHeight(levelOnly) + 3 * Theme.primaryStyle.getHeight());
+	}
+
+	/**
+	 * Height of the white box of an open popup.
+	 */
+	private static int boxHeight(Popup popup) {
+		popup.setState(Popup.POPUP_STATE_ACTIVE);
+		int width = ResourceLoader.getScreenWidth();
+		Image image = Image.createImage(width, ResourceLoader.getScreenHeight());
+		Graphics g = image.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, width, image.getHeight());
+		popup.paint(g);
+		int[] rgb = Host.pixels(image);
+		int height = 0;
+		for (int i = width / 2 - 50; i < rgb.length; i += width) {
+			height += rgb[i] == 0xffffff ? 1 : 0;
+		}
+		return height;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	@Test
+	public void loadsAndShowsTheMenusFirstCell() throws Exception {
+		Host.start();
+		assertEquals(0, ImageSource.pendingCount());
+		assertEquals(2, ResourceLoader.typeOf(1));
+		int[] screen = Host.screenshot();
+		// the menu group's background, not the white loading screen
+		assertEquals(0x115ea0, screen[0]);
+		// the highlighted first row
+		boolean highlight = false;
+		for (int i = 0; i < screen.length; i++) {
+			highlight |= screen[i] == 0xffffff;
+		}
+		assertTrue(highlight);
+	}
+}
