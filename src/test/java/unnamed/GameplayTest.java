@@ -10,22 +10,33 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GameplayTest {
+
+	private Actor actor;
+	private Pendulum pendulum;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		Host.startPaused();
 	}
 
-	@Test
-	public void pendulumSwingsTheActor() throws Exception {
-		Pendulum pendulum = new Pendulum();
-		Actor actor = actor();
+	/**
+	 * An actor hanging on a reset rope.
+	 */
+	@Before
+	public void hang() throws Exception {
+		actor = new Actor(new ImageSet(Host.sprite(10, 20, new byte[][] { Host.frame(new int[] { 0, 5, 3 }, new byte[0], 0) })));
 		actor.setMode(1);
+		pendulum = new Pendulum();
 		pendulum.reset(1000, 0);
+	}
+
+	@Test
+	public void pendulumSwingsTheActor() {
 		int left = 0;
 		int right = 0;
 		for (int i = 0; i < 30; i++) {
@@ -41,10 +52,7 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void modeSixLowersTheActorUntilItHangs() throws Exception {
-		Pendulum pendulum = new Pendulum();
-		Actor actor = actor();
-		pendulum.reset(1000, 0);
+	public void modeSixLowersTheActorUntilItHangs() {
 		pendulum.setVelocity(0);
 		actor.setMode(6);
 		pendulum.update(actor, 100);
@@ -63,15 +71,11 @@ public class GameplayTest {
 	}
 
 	@Test
-	public void rendersTheRopeFreeAndAttached() throws Exception {
-		Pendulum pendulum = new Pendulum();
-		Actor actor = actor();
-		actor.setMode(1);
-		pendulum.reset(1000, 0);
+	public void rendersTheRopeFreeAndAttached() {
 		pendulum.update(actor, 100);
-		assertTrue(drawsRope(pendulum, actor));
+		assertTrue(drawsRope());
 		actor.attached = true;
-		assertTrue(drawsRope(pendulum, actor));
+		assertTrue(drawsRope());
 	}
 
 	@Test
@@ -117,15 +121,8 @@ public class GameplayTest {
 		assertFalse(Arrays.equals(near, drawn(backdrop, 2000)));
 	}
 
-	private static Actor actor() throws Exception {
-		return new Actor(new ImageSet(Host.sprite(10, 20, new byte[][] { Host.frame(new int[] { 0, 5, 3 }, new byte[0], 0) })));
-	}
-
-	private static int widestSwing(int rank) throws Exception {
-		Pendulum pendulum = new Pendulum();
-		Actor actor = actor();
-		actor.setMode(1);
-		pendulum.reset(1000, 0);
+	private int widestSwing(int rank) throws Exception {
+		hang();
 		pendulum.configure(0, rank);
 		int widest = 0;
 		for (int i = 0; i < 30; i++) {
@@ -135,7 +132,7 @@ public class GameplayTest {
 		return widest;
 	}
 
-	private static boolean drawsRope(Pendulum pendulum, Actor actor) {
+	private boolean drawsRope() {
 		Image image = Image.createImage(ResourceLoader.getScreenWidth(), ResourceLoader.getScreenHeight());
 		pendulum.render(image.getGraphics(), 88, 200, 0, 0, false, actor);
 		int[] rgb = Host.pixels(image);

@@ -44,7 +44,8 @@ final class Host {
 	}
 
 	/**
-	 * Waits until cell {@code id} is entered and shown.
+	 * Waits until cell {@code id} is entered and its 400 ms entry transition,
+	 * in game time, is over: keys on the frame where it ends are dropped.
 	 */
 	static void waitForCell(int id) throws InterruptedException {
 		for (int i = 0; i < 500 && (LevelScene.selectedIndex != id || LevelScene.focusIndex != -1); i++) {
@@ -53,7 +54,7 @@ final class Host {
 		if (LevelScene.selectedIndex != id) {
 			throw new AssertionError("cell " + id + " not entered, at " + LevelScene.selectedIndex);
 		}
-		Thread.sleep(500);
+		Thread.sleep(1200);
 	}
 
 	/**

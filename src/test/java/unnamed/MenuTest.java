@@ -24,41 +24,27 @@ public class MenuTest {
 
 	@Test
 	public void entersACellAndComesBackToTheSameRow() throws Exception {
-		Host.press(Canvas.DOWN);
-		Host.press(Canvas.DOWN);
-		Host.press(Canvas.FIRE);
-		Host.waitForCell(1);
+		choose(2, 1);
 		Host.press(-7);
 		Host.waitForCell(0);
-		Host.press(Canvas.FIRE);
-		Host.waitForCell(1);
-		Host.press(-7);
-		Host.waitForCell(0);
-		Host.press(Canvas.UP);
-		Host.press(Canvas.UP);
+		choose(0, 1);
+		back(2);
 	}
 
 	@Test
 	public void optionRowKeepsItsValue() throws Exception {
-		Host.press(Canvas.DOWN);
-		Host.press(Canvas.DOWN);
-		Host.press(Canvas.FIRE);
-		Host.waitForCell(1);
+		choose(2, 1);
 		int[] off = Host.screenshot();
 		Host.press(Canvas.RIGHT);
 		int[] on = Host.screenshot();
 		assertFalse(Arrays.equals(off, on));
 		Host.press(-7);
 		Host.waitForCell(0);
-		Host.press(Canvas.FIRE);
-		Host.waitForCell(1);
+		choose(0, 1);
 		assertArrayEquals(on, Host.screenshot());
 		Host.press(Canvas.RIGHT);
 		assertArrayEquals(off, Host.screenshot());
-		Host.press(-7);
-		Host.waitForCell(0);
-		Host.press(Canvas.UP);
-		Host.press(Canvas.UP);
+		back(2);
 	}
 
 	@Test
@@ -73,23 +59,13 @@ public class MenuTest {
 
 	@Test
 	public void subListAndBranchCellsLeadOn() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			Host.press(Canvas.DOWN);
-		}
-		Host.press(Canvas.FIRE);
 		// Extras: a sub-list that leads to cell 3
-		Host.waitForCell(3);
+		choose(4, 3);
 		Host.press(-7);
 		Host.waitForCell(0);
-		Host.press(Canvas.DOWN);
-		Host.press(Canvas.FIRE);
 		// Records: a branch that leads to the trial's cell 18
-		Host.waitForCell(18);
-		Host.press(-7);
-		Host.waitForCell(0);
-		for (int i = 0; i < 5; i++) {
-			Host.press(Canvas.UP);
-		}
+		choose(1, 18);
+		back(5);
 	}
 
 	@Test
@@ -102,6 +78,28 @@ public class MenuTest {
 		assertEquals(0, LevelScene.selectedIndex);
 		Host.press(Canvas.DOWN);
 		Host.press(Canvas.DOWN);
+	}
+
+	/**
+	 * Moves down {@code rows} rows, chooses the row and waits for cell {@code cell}.
+	 */
+	private static void choose(int rows, int cell) throws InterruptedException {
+		for (int i = 0; i < rows; i++) {
+			Host.press(Canvas.DOWN);
+		}
+		Host.press(Canvas.FIRE);
+		Host.waitForCell(cell);
+	}
+
+	/**
+	 * Goes back to the main menu and up from row {@code row} to its first row.
+	 */
+	private static void back(int row) throws InterruptedException {
+		Host.press(-7);
+		Host.waitForCell(0);
+		for (int i = 0; i < row; i++) {
+			Host.press(Canvas.UP);
+		}
 	}
 
 	@Test
