@@ -13,9 +13,8 @@ public final class CellState {
 	private static final int MAX_ROWS = 16;
 	private static final int KEY_SOFT_LEFT = -6;
 	private static final int KEY_SOFT_RIGHT = -7;
-	/** Row kinds: a selectable entry, a label, an option row. */
+	/** Row kinds: 0 a selectable entry, 1 a label, 2 an option row. */
 	static final int KIND_ENTRY = 0;
-	static final int KIND_LABEL = 1;
 	static final int KIND_OPTION = 2;
 
 	private static TextStyle[] defaultStyles = new TextStyle[3];
@@ -30,6 +29,8 @@ public final class CellState {
 	int tint = 0x56b1ff;
 	/** The values an option row cycles through. */
 	String[][] choices = new String[MAX_ROWS][];
+	/** The value of each option row. */
+	int[] values = new int[MAX_ROWS];
 
 	/** Styles of rows, of the selected row and of option values. */
 	private TextStyle[] styles = { defaultStyles[0], defaultStyles[1], defaultStyles[2] };
@@ -42,7 +43,6 @@ public final class CellState {
 	private int rowCount;
 	private int[] kinds = new int[MAX_ROWS];
 	private int[] tags = new int[MAX_ROWS];
-	private int[] values = new int[MAX_ROWS];
 	private String[] texts = new String[MAX_ROWS];
 	private Image[][] images = new Image[MAX_ROWS][];
 	private ImageSet[] sets = new ImageSet[MAX_ROWS];
@@ -53,6 +53,8 @@ public final class CellState {
 	private int scroll;
 	private int paintX;
 	private int paintY;
+	/** A tap not handled yet. */
+	private int[] tap;
 	private int[] result;
 
 	public CellState() {
@@ -264,11 +266,15 @@ public final class CellState {
 	}
 
 	/**
-	 * Runs a frame: advances the sprites and handles this frame's keys.
+	 * Runs a frame: advances the sprites and handles this frame's tap and keys.
 	 * @return null, {1, action code} for a chosen entry or {0, button id} for a soft key
 	 */
 	public final int[] handleKey(int dt) {
 		update(dt);
+		if (tap != null) {
+			tapAt(tap[0], tap[1]);
+			tap = null;
+		}
 		int[][] keys = ResourceLoader.frameKeys;
 		for (int i = 0; i < keys.length; i++) {
 			handleKey(keys[i][0], keys[i][1]);
@@ -313,10 +319,25 @@ public final class CellState {
 	}
 
 	/**
+	 * Takes a tap, handled with the next frame's keys.
+	 */
+	public final void handlePointer(int x, int y) {
+		tap = new int[] { x, y };
+	}
+
+	/**
+	 * Drops input that is not handled yet.
+	 */
+	public final void reset() {
+		tap = null;
+		result = null;
+	}
+
+	/**
 	 * A tap selects a row, a tap on the selected row chooses it, a tap below
 	 * the cell presses the soft key on that side.
 	 */
-	public final void handlePointer(int x, int y) {
+	private void tapAt(int x, int y) {
 		if (y >= paintY + height) {
 			result = new int[] { 0, slots[x < paintX + width / 2 ? 0 : 1] };
 			return;
@@ -339,13 +360,6 @@ public final class CellState {
 	public final void activate() {
 		reset();
 		scroll = 0;
-	}
-
-	/**
-	 * Drops input that is not handled yet.
-	 */
-	public final void reset() {
-		result = null;
 	}
 
 	/**

@@ -41,12 +41,13 @@ public final class LevelRenderer {
 	DCGotham controller;
 
 	private Hashtable kept = new Hashtable();
+	/** Option values of each cell, kept when the cell is built again. */
+	private Hashtable values = new Hashtable();
 	private int building;
 	private CellState current;
 	private Popup popup;
 	private Image background;
 	private int backgroundGroup = -1;
-	private boolean locked;
 
 	public LevelRenderer(DCGotham midlet, TextStyle titleStyle, TextStyle textStyle, TextStyle hintStyle, TextStyle highlight, TextStyle secondaryStyle, TextStyle smallStyle) {
 		controller = midlet;
@@ -121,8 +122,14 @@ public final class LevelRenderer {
 	 */
 	public final void attach(int id, CellState cell, int phase) {
 		if (phase == 0) {
+			Integer key = new Integer(id);
 			building = id;
-			kept.remove(new Integer(id));
+			kept.remove(key);
+			if (values.containsKey(key)) {
+				cell.values = (int[]) values.get(key);
+			} else {
+				values.put(key, cell.values);
+			}
 		}
 	}
 
@@ -188,9 +195,6 @@ public final class LevelRenderer {
 	 * @return -2 while a cell without rows (a sub-list) is entered, else -1
 	 */
 	public final int tick(int selected, int dt) {
-		if (locked) {
-			return -1;
-		}
 		if (popup != null) {
 			int[][] keys = ResourceLoader.frameKeys;
 			for (int i = 0; i < keys.length; i++) {
@@ -239,8 +243,13 @@ public final class LevelRenderer {
 		current = cell;
 	}
 
+	/**
+	 * Locked while the scene loads; unlocking drops the input that came meanwhile.
+	 */
 	public final void setLocked(boolean locked) {
-		this.locked = locked;
+		if (!locked) {
+			ResourceLoader.resetKeys();
+		}
 	}
 
 	public final void clearSelection() {
@@ -299,13 +308,12 @@ public final class LevelRenderer {
 	}
 
 	/**
-	 * Draws the cell, or the popup in its place.
+	 * Draws the cell and the popup over it.
 	 */
 	public final void drawCursor(int selected, Graphics g, CellState cell) {
+		cell.paint(g, 0, 0);
 		if (popup != null) {
 			popup.paint(g);
-		} else {
-			cell.paint(g, 0, 0);
 		}
 	}
 

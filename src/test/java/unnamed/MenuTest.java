@@ -40,6 +40,12 @@ public class MenuTest {
 		assertFalse(Arrays.equals(off, on));
 		Host.press(-7);
 		Host.waitForCell(0);
+		// Extras is in another group: the cells of this one are built again
+		choose(2, 3);
+		Host.press(-7);
+		Host.waitForCell(0);
+		Host.press(Canvas.UP);
+		Host.press(Canvas.UP);
 		choose(0, 1);
 		assertArrayEquals(on, Host.screenshot());
 		Host.press(Canvas.RIGHT);
@@ -75,7 +81,7 @@ public class MenuTest {
 		Host.press(Canvas.FIRE);
 		Thread.sleep(500);
 		assertTrue(Host.message, Host.message.endsWith("http://localhost:8080/qqgame"));
-		assertEquals(0, LevelScene.selectedIndex);
+		assertFalse(Host.game.quitting);
 		Host.press(Canvas.DOWN);
 		Host.press(Canvas.DOWN);
 	}

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -68,6 +69,23 @@ public class SpriteTest {
 		// outside the clip
 		assertEquals(0xffffff, rgb[18 * 40 + 9]);
 		assertEquals(0, ResourceLoader.getPainter().getTranslateX());
+	}
+
+	@Test
+	public void painterMirrorsAndFlipsImages() {
+		ViewBounds region = new ViewBounds(2, 2);
+		Graphics g = region.image.getGraphics();
+		g.setColor(0xff0000);
+		g.fillRect(0, 0, 1, 1);
+		Image image = Image.createImage(2, 2);
+		Painter painter = ResourceLoader.getPainter();
+		painter.g = image.getGraphics();
+		painter.setTranslation(0, 0);
+		// none, mirrored, flipped, both: the red corner moves to pixel 0, 1, 2, 3
+		for (int transform = 0; transform < 4; transform++) {
+			painter.drawImage(region, 0, 0, transform, Graphics.TOP | Graphics.LEFT);
+			assertEquals(0xff0000, Host.pixels(image)[transform]);
+		}
 	}
 
 	@Test
