@@ -172,7 +172,7 @@ public final class CellState {
 		if (title != null || titleImage != null || titleSet != null) {
 			y = visualHeight(titleImage, titleSet) + (title == null ? 0 : Theme.titleStyle.getHeight()) + spacing;
 		}
-		int lineHeight = Math.max(styles[0].getHeight(), styles[1].getHeight());
+		int lineHeight = lineHeight();
 		for (int i = 0; i < rowCount; i++) {
 			rowY[i] = y;
 			if (kinds[i] != -1) {
@@ -205,7 +205,7 @@ public final class CellState {
 		g.clipRect(x, y + margin, width, available);
 		int ax = align == Graphics.LEFT ? x + margin : align == Graphics.RIGHT ? x + width - margin : x + width / 2;
 		int top = y + margin + scroll;
-		int lineHeight = Math.max(styles[0].getHeight(), styles[1].getHeight());
+		int lineHeight = lineHeight();
 		int visual = drawVisual(g, titleImage, titleSet, x + width / 2, top, Graphics.HCENTER);
 		if (title != null) {
 			Theme.titleStyle.draw(g, title, x + width / 2, top + visual, Graphics.HCENTER | Graphics.TOP);
@@ -406,6 +406,13 @@ public final class CellState {
 		if (isSelectable(selected) && tags[selected] != -1) {
 			result = new int[] { 1, tags[selected] };
 		}
+	}
+
+	/**
+	 * Height of a text line in a row, selected or not.
+	 */
+	private int lineHeight() {
+		return Math.max(styles[0].getHeight(), styles[1].getHeight());
 	}
 
 	private TextStyle valueStyle() {
