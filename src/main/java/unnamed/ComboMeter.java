@@ -77,7 +77,7 @@ public final class ComboMeter {
 			return false;
 		}
 		missTimer = 0;
-		this.hitType = taskTime;
+		this.hitType = hitType;
 		population = 0;
 		hitCount = 1;
 		bonus = 1;

@@ -84,7 +84,7 @@ public final class Popup {
 		menuBuilder = null;
 		// kind 3 has no frame
 		if (popupKind != 3) {
-			frameTiles = new ImageSet[frameIds[kind].length - 1];
+			frameTiles = new ImageSet[frameIds[kind].length];
 			for (int i = 0; i < frameTiles.length; i++) {
 				frameTiles[i] = SpriteCache.get(frameIds[kind][i]);
 			}
@@ -166,7 +166,7 @@ public final class Popup {
 				menuBuilder.setSpriteItem(
 						0, 
 						1, 
-						titleString, 
+						strings, 
 						new ImageSet(ImageSource.loadFrame(imageID, true)), 
 						-1
 				);

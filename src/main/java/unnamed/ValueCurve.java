@@ -85,15 +85,15 @@ public final class ValueCurve {
     }
 
 
-    //last threshold not after the given time
-    for ( ii = thresholds.length; --ii >= 0; ) {
+    //last threshold not after the given time, else the first
+    for ( ii = thresholds.length; --ii > 0; ) {
 
       if ( time >= thresholds[ii] ) break;
 
     }
 
 
-    if ( kinds[ii] == 1) {
+    if ( kinds[ii] == 1 || time < thresholds[ii] ) {
 
       val = values[ii];
 

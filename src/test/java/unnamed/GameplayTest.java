@@ -84,7 +84,8 @@ public class GameplayTest {
 		ComboMeter combo = new ComboMeter();
 		combo.reset();
 		assertFalse(combo.start(2, 0, 0));
-		assertTrue(combo.start(0, 0, 0));
+		assertTrue(combo.start(1, 0, 500));
+		assertEquals(1, combo.getHitType());
 		// a start while running counts a hit
 		assertFalse(combo.start(0, 0, 0));
 		combo.registerHit();

@@ -45,8 +45,27 @@ public class PopupTest {
 		assertTrue(boxHeight(full) > boxHeight(levelOnly) + 3 * Theme.primaryStyle.getHeight());
 	}
 
+	@Test
+	public void everyKindPaintsItsBox() {
+		assertTrue(boxHeight(new Popup(120, -1, 0, -1, "Title", "Text", -1, 0, -1)) > 0);
+		// kind 1 has no center tile and is filled with a gradient
+		Popup dialog = new Popup(120, 60, 1, 100, "Title", "Text", -1, 0, -1);
+		dialog.setState(Popup.POPUP_STATE_ACTIVE);
+		Image image = Image.createImage(ResourceLoader.getScreenWidth(), ResourceLoader.getScreenHeight());
+		dialog.paint(image.getGraphics());
+		int width = image.getWidth();
+		assertEquals(0xfff9e1, Host.pixels(image)[130 * width + (width - 120) / 2 + 6]);
+	}
+
+	@Test
+	public void imageItemWithoutTitleKeepsItsText() {
+		Popup text = new Popup(120, -1, 2, -1, null, "Text", 131117, 0, -1);
+		Popup bare = new Popup(120, -1, 2, -1, null, null, 131117, 0, -1);
+		assertTrue(boxHeight(text) > boxHeight(bare));
+	}
+
 	/**
-	 * Height of the white box of an open popup.
+	 * Height of the box of an open popup.
 	 */
 	private static int boxHeight(Popup popup) {
 		popup.setState(Popup.POPUP_STATE_ACTIVE);
@@ -59,7 +78,7 @@ public class PopupTest {
 		int[] rgb = Host.pixels(image);
 		int height = 0;
 		for (int i = width / 2 - 50; i < rgb.length; i += width) {
-			height += rgb[i] == 0xffffff ? 1 : 0;
+			height += rgb[i] != 0 ? 1 : 0;
 		}
 		return height;
 	}

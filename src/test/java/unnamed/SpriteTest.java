@@ -101,6 +101,8 @@ public class SpriteTest {
 		assertEquals(25, curve.valueAt(25, false));
 		assertEquals(100, curve.valueAt(150, false));
 		assertEquals(50, curve.valueAt(150, true));
+		// before the first key the curve holds its first value
+		assertEquals(0, curve.valueAt(-50, false));
 		ValueCurve colors = curve(0, 0, new int[] { 0, 0, 0xff000000, 100, 0, 0xff00ff80 });
 		assertEquals(0xff007f40, colors.valueAt(50, false));
 	}

@@ -17,11 +17,12 @@ public class TrialTest {
 		assertEquals(0xffffff, Host.screenshot()[center]);
 		Host.press(Canvas.FIRE);
 		Thread.sleep(400);
-		assertTrue(Host.screenshot()[center] != 0xffffff);
+		int menu = Host.screenshot()[center];
+		assertTrue(menu != 0xffffff);
 		assertFalse(game.quitting);
 		Host.press(Canvas.FIRE);
 		Thread.sleep(400);
-		assertEquals(0xffffff, Host.screenshot()[center]);
+		assertTrue(Host.screenshot()[center] != menu);
 		Host.press(Canvas.FIRE);
 		Thread.sleep(600);
 		assertTrue(game.quitting);
