@@ -49,12 +49,9 @@ public class PopupTest {
 	public void everyKindPaintsItsBox() {
 		assertTrue(boxHeight(new Popup(120, -1, 0, -1, "Title", "Text", -1, 0, -1)) > 0);
 		// kind 1 has no center tile and is filled with a gradient
-		Popup dialog = new Popup(120, 60, 1, 100, "Title", "Text", -1, 0, -1);
-		dialog.setState(Popup.POPUP_STATE_ACTIVE);
-		Image image = Image.createImage(ResourceLoader.getScreenWidth(), ResourceLoader.getScreenHeight());
-		dialog.paint(image.getGraphics());
-		int width = image.getWidth();
-		assertEquals(0xfff9e1, Host.pixels(image)[130 * width + (width - 120) / 2 + 6]);
+		int[] rgb = paintOpen(new Popup(120, 60, 1, 100, "Title", "Text", -1, 0, -1));
+		int width = ResourceLoader.getScreenWidth();
+		assertEquals(0xfff9e1, rgb[130 * width + (width - 120) / 2 + 6]);
 	}
 
 	@Test
@@ -68,18 +65,25 @@ public class PopupTest {
 	 * Height of the box of an open popup.
 	 */
 	private static int boxHeight(Popup popup) {
-		popup.setState(Popup.POPUP_STATE_ACTIVE);
 		int width = ResourceLoader.getScreenWidth();
-		Image image = Image.createImage(width, ResourceLoader.getScreenHeight());
-		Graphics g = image.getGraphics();
-		g.setColor(0);
-		g.fillRect(0, 0, width, image.getHeight());
-		popup.paint(g);
-		int[] rgb = Host.pixels(image);
+		int[] rgb = paintOpen(popup);
 		int height = 0;
 		for (int i = width / 2 - 50; i < rgb.length; i += width) {
 			height += rgb[i] != 0 ? 1 : 0;
 		}
 		return height;
+	}
+
+	/**
+	 * Pixels of an open popup painted over black.
+	 */
+	private static int[] paintOpen(Popup popup) {
+		popup.setState(Popup.POPUP_STATE_ACTIVE);
+		Image image = Image.createImage(ResourceLoader.getScreenWidth(), ResourceLoader.getScreenHeight());
+		Graphics g = image.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		popup.paint(g);
+		return Host.pixels(image);
 	}
 }
