@@ -14,7 +14,7 @@ public final class Pendulum {
 
 	private int strength;
 
-	private int anchorX;
+	private int anchorY;
 
 	private int tipX;
 	private int tipY;
@@ -52,7 +52,7 @@ public final class Pendulum {
 
 		int dNum = 15;
 		int px0 = ox + ( dNum * ( 0 - camX ) >> 8 );
-		int py0 = oy - ( dNum * ( this.anchorX - camY  ) >> 8 );
+		int py0 = oy - ( dNum * ( this.anchorY - camY  ) >> 8 );
 
 		 int px1 = ox + ( dNum * ( this.tipX - camX ) >> 8 );
 		 int py1 = oy - ( dNum * ( this.tipY - camY ) >> 8 );
@@ -66,15 +66,15 @@ public final class Pendulum {
 
 
 			//pick the frame from the swing angle
-			int anon = swing << 8;
+			int angle = swing << 8;
 			int part = 2;
 
-			if ( anon > 910 ) {
-				part = anon < 2184 ? 1 : 0;
+			if ( angle > 910 ) {
+				part = angle < 2184 ? 1 : 0;
 			}
-			else if ( anon <= -910 ) {
+			else if ( angle <= -910 ) {
 
-				part = anon > -2184 ? 3 : 4;
+				part = angle > -2184 ? 3 : 4;
 
 			}
 
@@ -123,14 +123,14 @@ public final class Pendulum {
 			g.setColor(0x69848C);
 			g.drawLine( px0 + 1,py0,px1 + 1,py1 - 30 );
 
-			int denizen = bob.getMode();
-			if ( denizen == 1
-					|| denizen == 6
-					|| denizen == 3
-					|| denizen == 4 ) {
+			int mode = bob.getMode();
+			if ( mode == 1
+					|| mode == 6
+					|| mode == 3
+					|| mode == 4 ) {
 
 				if ( !bob.isHolding()
-						|| denizen == 1 ) {
+						|| mode == 1 ) {
 
 					g.setColor(0x4F6269);
 					g.drawLine( px1, py1 - 30 , px1 - hw, py1 + hh );
@@ -156,13 +156,13 @@ public final class Pendulum {
 		if ( bob.getMode() == 6 ) {
 			this.velocity+= ( c * 2 ) / 3;
 
-			int willaim = 2464;
+			int maxVelocity = 2464;
 			if ( bob.isAttached() ) {
-				willaim = 1724;
+				maxVelocity = 1724;
 			}
 			
-			if ( this.velocity >= willaim ) {
-				this.velocity = willaim;
+			if ( this.velocity >= maxVelocity ) {
+				this.velocity = maxVelocity;
 
 				bob.setMode( 1 );
 			}
@@ -180,7 +180,7 @@ public final class Pendulum {
 			this.swing = -this.tipX/32;
 		}	
 		this.tipY = -( ( this.decay * FixedMath.cos((200 * tick / length) % 256 ) ) >> 8 );
-		this.tipY+= this.anchorX - this.ropeOffset - ( this.velocity + this.baseOffset );
+		this.tipY+= this.anchorY - this.ropeOffset - ( this.velocity + this.baseOffset );
 
 
 
@@ -199,12 +199,11 @@ public final class Pendulum {
 
 	}
 
-	public final void reset(int anchorX, int profile ) {
+	public final void reset(int anchorY, int profile ) {
 
 		strength = 0;
-		setAnchor( anchorX);
-		int avel = 2464;
-		this.velocity = avel;
+		setAnchor( anchorY);
+		this.velocity = 2464;
 		
 
 		swing = 0;
@@ -218,7 +217,7 @@ public final class Pendulum {
 		tipX = (( this.amplitude * FixedMath.sin( (200 * tick / length) % 256 ) ) >> 8 );
 
 		this.tipY = -( ( this.decay * FixedMath.cos((200 * tick / length) % 256 ) ) >> 8 );
-		this.tipY+= this.anchorX - this.ropeOffset - ( this.velocity + this.baseOffset );
+		this.tipY+= this.anchorY - this.ropeOffset - ( this.velocity + this.baseOffset );
 
 		baseOffset = FixedMath.scale( ResourceLoader.getHeight() - 320 );
 
@@ -232,9 +231,7 @@ public final class Pendulum {
 		
     if ( rank < 100 ) {
     
-     int tn = Math.max( GameTables.rates[profile + 2], GameTables.rates[0] - ( ( rank * ( GameTables.rates[0] - GameTables.rates[profile + 2] ) ) / 100 ) );  
-
-      this.length = tn;
+      this.length = Math.max( GameTables.rates[profile + 2], GameTables.rates[0] - ( ( rank * ( GameTables.rates[0] - GameTables.rates[profile + 2] ) ) / 100 ) );
       
     }
     else {
@@ -252,15 +249,15 @@ public final class Pendulum {
 	
 	
 	
-	public final void setAnchor( int pt ) {
+	public final void setAnchor( int y ) {
 
-		anchorX = pt - FixedMath.scale( -23 * ResourceLoader.getHeight() / 100 ) + 443;
+		anchorY = y - FixedMath.scale( -23 * ResourceLoader.getHeight() / 100 ) + 443;
 
 	}
 	
-	public final void setTip( int antiRomney , int romney) {
-		this.tipX = antiRomney;
-		this.tipY= romney;
+	public final void setTip( int x , int y) {
+		this.tipX = x;
+		this.tipY= y;
 	}
 	public final void resetLength(int stone) {
 		this.length = GameTables.rates[1];
@@ -270,8 +267,6 @@ public final class Pendulum {
 
 	}
 	private void setRopeOffset( int offset ) {
-
-		new StringBuffer().append( "setRopeOffset " ).append( offset ).toString();
 
 		ropeOffset = offset;
 
@@ -289,7 +284,7 @@ public final class Pendulum {
   }
 
   public final int getAnchor() {
-    return anchorX;
+    return anchorY;
   }
 
 }
