@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Class for in-game popup menus
@@ -108,10 +107,10 @@ public final class Popup {
 	 *
 	 * @param width popup width
 	 * @param height if {@code -1}, height is measured from the menu contents and the width
-	 * @param state popup kind; kind {@code 2} places the title higher
+	 * @param kind popup kind; kind {@code 2} places the title higher
 	 * @param y sets the initial y coordinate of the top edge of the box, or {@code -1}
 	 * @param titleString title text, or {@code null}
-	 * @param strings item text
+	 * @param itemText item text
 	 * @param imageID image of the item, or {@code -1}
 	 * @param font not used
 	 * @param itemTag not used
@@ -119,15 +118,15 @@ public final class Popup {
 	Popup(
 			int width, 
 			int height, 
-			int state, 
+			int kind, 
 			int y, 
 			String titleString, 
-			String strings, 
+			String itemText, 
 			int imageID, 
 			int font, 
 			int itemTag
 	) {
-		this(width, height, state);
+		this(width, height, kind);
 		if (y != -1) {
 			popupY = y;
 		}
@@ -139,12 +138,12 @@ public final class Popup {
 		
 		if(titleString != null)
 		{
-			if(strings != null)
+			if(itemText != null)
 			menuBuilder.setItem(
 					0, 
 					1, 
-					strings, 
-					(Image[]) null, 
+					itemText, 
+					null, 
 					-1
 			);
 		}
@@ -155,8 +154,8 @@ public final class Popup {
 				menuBuilder.setItem(
 						0, 
 						1, 
-						strings, 
-						(Image[]) null, 
+						itemText, 
+						null, 
 						-1
 				);
 			} 
@@ -166,7 +165,7 @@ public final class Popup {
 				menuBuilder.setSpriteItem(
 						0, 
 						1, 
-						strings, 
+						itemText, 
 						new ImageSet(ImageSource.loadFrame(imageID, true)), 
 						-1
 				);
@@ -209,23 +208,23 @@ public final class Popup {
 	 * Constructs a popup listing up to four values under a title.
 	 */
 	Popup(
-			TextStyle zRel, 
+			TextStyle style, 
 			int width, 
 			int h, 
 			int type, 
 			String titleString, 
-			int constraints, 
-			int y, 
+			int level, 
+			int score, 
 			int extra, 
-			int enemyCount, 
-			int enemyRemaing, 
+			int bonus, 
+			int time, 
 			boolean centered
 	) {
 		this(width, -1, 1);
 		this.menuBuilder = new CellState();
 		this.menuBuilder.setLayout(1, 4, 3);
-		if (zRel != null) {
-			this.menuBuilder.setStyles(zRel, zRel, zRel);
+		if (style != null) {
+			this.menuBuilder.setStyles(style, style, style);
 		} 
 		else {
 			this.menuBuilder.setStyles(
@@ -237,18 +236,18 @@ public final class Popup {
 		this.menuBuilder.setSpacing(2);
 		
 		int row = 0;
-		this.menuBuilder.setItem(row++, 1, Theme.levelLabel + " " + constraints, (Image[]) null, -1);
-		if (y != -1) {
-			this.menuBuilder.setItem(row++, 1, Theme.scoreLabel + " " + y, (Image[]) null, -1);
+		this.menuBuilder.setItem(row++, 1, Theme.levelLabel + " " + level, null, -1);
+		if (score != -1) {
+			this.menuBuilder.setItem(row++, 1, Theme.scoreLabel + " " + score, null, -1);
 		}
-		if (enemyCount != -1) {
-			this.menuBuilder.setItem(row++, 1, "", (Image[]) null, -1);
-			this.menuBuilder.setSpriteItem(row++, 1, "+ " + enemyCount, SpriteCache.get(131117), -1);
+		if (bonus != -1) {
+			this.menuBuilder.setItem(row++, 1, "", null, -1);
+			this.menuBuilder.setSpriteItem(row++, 1, "+ " + bonus, SpriteCache.get(131117), -1);
 		}
 		
 		//time
-		if (enemyRemaing != -1) {
-			this.menuBuilder.setItem(row, 1, Theme.timeLabel + " " + enemyRemaing, (Image[]) null, -1);
+		if (time != -1) {
+			this.menuBuilder.setItem(row, 1, Theme.timeLabel + " " + time, null, -1);
 		}
 		if (popupHeight == -1) {
 			popupHeight = menuBuilder.measureHeight(
@@ -365,7 +364,7 @@ public final class Popup {
 			frameTiles[7].draw(g, x, y);
 		}
 		
-		if (menuBuilder != null && popupState == 2) {
+		if (menuBuilder != null && popupState == POPUP_STATE_ACTIVE) {
 			int height = 0;
 			if (titleText != null) {
 				height = titleText.getHeight() * 27 / 100;
