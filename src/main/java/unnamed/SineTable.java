@@ -14,7 +14,7 @@ public final class SineTable {
 		return sin(n + 16384);
 	}
 
-	public static final int sin(int ii)
+	public static final int sin(int angle)
 	{
 		if (table == null)
 		{
@@ -32,7 +32,7 @@ public final class SineTable {
 				output += c * 804 >> 15;
 			}
 			
-			table[i++] = 1 << 15;
+			table[i++] = PRECISION;
 			
 			// second quarter mirrors the first
 			for(; i <= 128; i++)
@@ -48,9 +48,9 @@ public final class SineTable {
 		}
 		
 		// interpolate between neighbouring samples using the low 8 bits
-		int integer = ii & 255;
-		int delta = ii >> 8;
+		int fraction = angle & 255;
+		int index = angle >> 8;
 				
-		return table[(delta + 1) & 255] * integer + table[delta & 255] * ((256 - integer)) >> 8;
+		return table[(index + 1) & 255] * fraction + table[index & 255] * (256 - fraction) >> 8;
 	}
 }
