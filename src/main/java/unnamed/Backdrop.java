@@ -15,7 +15,7 @@ public final class Backdrop {
 
   private static final int[] LAYER_IDS = { 0x20041  };
   private static int[] LAYER_SPEEDS = { 1000, 500, 505, 515, 525 ,530, 500 };
-  private int phase , ln;
+  private int phase , baseY;
 
 
   private int offset;
@@ -42,15 +42,15 @@ public final class Backdrop {
 
     }
 
-    this.ln = layers[0] .getPart( 0 ).getY();
+    this.baseY = layers[0] .getPart( 0 ).getY();
 
     this.slotValues = new int[slotCount];
 
-    ImageSet hor = new ImageSet( ImageSource.load( 0x2002E ) );
+    ImageSet slots = new ImageSet( ImageSource.load( 0x2002E ) );
 
     for ( int ii = 0; ii < slotCount; ii++ ) {
 
-      FramePart slot = hor.getPart(  ii );
+      FramePart slot = slots.getPart(  ii );
 
       if ( slot == null ) {
 
@@ -89,8 +89,6 @@ public final class Backdrop {
   public final void draw(Graphics g, int boardX, int boardY, int camY ) {
 
 
-    System.currentTimeMillis();
-
     final int WIDTH = ResourceLoader.getWidth();
     final int HEIGHT = ResourceLoader.getHeight();
 
@@ -124,7 +122,7 @@ public final class Backdrop {
 
       if ( layer != null ) {
 
-        ( ( layer) ).setMode( index );
+        layer.setMode( index );
 
       }
 
@@ -135,11 +133,11 @@ public final class Backdrop {
   }
 
   public final int getBaseOffset(){
-    return -this.ln;  	
+    return -this.baseY;  	
   }
 
   public final int getScaledBase() {
-		return ( ( -this.ln ) << 8 ) / 15;
+		return ( ( -this.baseY ) << 8 ) / 15;
   }
 
   public final void setOffset(int offX) {
