@@ -57,26 +57,26 @@ public final class Animation {
 
     for ( int ii = 0; ii < len; ii++ ) {
 
-      int b = is.read();
-      short e, f;
-      int g, h;
+      int id = is.read();
+      short x, y;
+      int width, height;
 
       if ( compressed ) {
 
-        e = (short) is.readByte();
-        f = (short) is.readByte();
-        g = is.read();
-        h = is.read();
+        x = (short) is.readByte();
+        y = (short) is.readByte();
+        width = is.read();
+        height = is.read();
 
       }
       else {
-        e = is.readShort();
-        f = is.readShort();
-        g = is.readShort();
-        h = is.readShort();
+        x = is.readShort();
+        y = is.readShort();
+        width = is.readShort();
+        height = is.readShort();
       }
 
-      parts[ii] = new FramePart(e,f,g,h,b); 
+      parts[ii] = new FramePart(x,y,width,height,id); 
 
     }
 
@@ -100,110 +100,110 @@ public final class Animation {
 
       int[] instruction = null;
 
-      int j = is.read();
+      int cmd = is.read();
 
-      if ( j == 1 ) {
+      if ( cmd == 1 ) {
 
         instruction = new int[5];
 
         if ( compressed ) {
 
-          instruction[1] = (int)is.readByte();
-          instruction[2] = (int)is.readByte();
+          instruction[1] = is.readByte();
+          instruction[2] = is.readByte();
         }
         else {
 
-          instruction[1] = (int)is.readShort();
-          instruction[2] = (int)is.readShort();
+          instruction[1] = is.readShort();
+          instruction[2] = is.readShort();
 
         }
 
-        int e = is.read();
-        int blend = e >> 4;
-        e&=0xF;
+        int transform = is.read();
+        int blend = transform >> 4;
+        transform&=0xF;
 
-        ImageSource.resolveImage( is.readInt(), is.read() ,  e, blend + 1  , isFinal ,scratch );
+        ImageSource.resolveImage( is.readInt(), is.read() ,  transform, blend + 1  , isFinal ,scratch );
 
         instruction[3] =  scratch[0];
         instruction[4] = scratch[1];
 
       }
-      else if ( j == 9 ) {
+      else if ( cmd == 9 ) {
 
         instruction = new int[5];
 
         if ( compressed ) {
 
-          instruction[1] = (int)is.readByte();
-          instruction[2] = (int)is.readByte();
+          instruction[1] = is.readByte();
+          instruction[2] = is.readByte();
         }
         else {
 
-          instruction[1] = (int)is.readShort();
-          instruction[2] = (int)is.readShort();
+          instruction[1] = is.readShort();
+          instruction[2] = is.readShort();
 
         }
 
         is.read();
-        int e = is.readInt();
+        int setId = is.readInt();
 
-        instruction[4] = ImageSource.registerImageSet ( e, isFinal );
+        instruction[4] = ImageSource.registerImageSet ( setId, isFinal );
 
       }
-      else if ( j == 7 ) { //clipped
+      else if ( cmd == 7 ) { //clipped
     
         instruction = new int[5];
 
         if ( compressed ) {
 
-          instruction[1] = (int)is.readByte();
-          instruction[2] = (int)is.readByte();
-          instruction[3] = (int)is.read();
-          instruction[4] = (int)is.read();
+          instruction[1] = is.readByte();
+          instruction[2] = is.readByte();
+          instruction[3] = is.read();
+          instruction[4] = is.read();
         }
         else {
 
-          instruction[1] = (int)is.readShort();
-          instruction[2] = (int)is.readShort();
-          instruction[3] = (int)is.readShort();
-          instruction[4] = (int)is.readShort();
+          instruction[1] = is.readShort();
+          instruction[2] = is.readShort();
+          instruction[3] = is.readShort();
+          instruction[4] = is.readShort();
 
         }    
       
       }
       else {
 
-        int e = is.readInt();
+        int color = is.readInt();
 
         instruction = new int[6]; 
 
         if ( compressed ) {
 
-          instruction[2] = (int)is.readByte();
-          instruction[3] = (int)is.readByte();
+          instruction[2] = is.readByte();
+          instruction[3] = is.readByte();
           
-          if ( j == 4 ) {
-            instruction[4] = (int)is.readByte();
-            instruction[5] = (int)is.readByte();
+          if ( cmd == 4 ) {
+            instruction[4] = is.readByte();
+            instruction[5] = is.readByte();
           }
           else {
-            instruction[4] = (int)is.read();
-            instruction[5] = (int)is.read();  
+            instruction[4] = is.read();
+            instruction[5] = is.read();  
           }
           
         }
         else {
 
           for ( int k = 0; k < 4; k++ ) {
-            instruction[2+k] = (int)is.readShort();
+            instruction[2+k] = is.readShort();
           }
 
         }
         
-        instruction[1] = e;
+        instruction[1] = color;
       }
 
-      instruction[0] = j;
+      instruction[0] = cmd;
       commands[ii] = instruction;
     }
 
@@ -213,7 +213,7 @@ public final class Animation {
 
     int[] oldClip = null;
     
-    int co = 0 , cy = 0; int cw = 0, ch = 0;
+    int cx = 0 , cy = 0; int cw = 0, ch = 0;
     Painter painter = ResourceLoader.getPainter(); 
     
     
@@ -233,28 +233,28 @@ public final class Animation {
 
         int tx= instruction[1] ;
         int ty= instruction[2];
-        int e = instruction[3];
+        int region = instruction[3];
         
         
-        ViewBounds set = ImageSource.getFrameImage( e );
+        ViewBounds image = ImageSource.getFrameImage( region );
         
-        int js = instruction[4];
+        int flags = instruction[4];
         
         int transformMx = 0;
         
-        if ( ( js & 1) != 0 ) {
+        if ( ( flags & 1) != 0 ) {
           
           transformMx = 1;
           
         }
-        if ( ( js & 2) != 0 ) {
+        if ( ( flags & 2) != 0 ) {
           
           
           transformMx |= 2;
           
         }
   
-          painter.drawImage( set , tx, ty, transformMx, 20 );
+          painter.drawImage( image , tx, ty, transformMx, 20 );
           
 
       }
@@ -265,7 +265,7 @@ public final class Animation {
           
           
           oldClip = new int[4];
-          co = painter.getClipX();
+          cx = painter.getClipX();
           cy = painter.getClipY();
           cw = painter.getClipWidth();
           ch = painter.getClipHeight();
@@ -275,7 +275,7 @@ public final class Animation {
         }
         else {
           
-          painter.setClip( co,cy,cw,ch );
+          painter.setClip( cx,cy,cw,ch );
   
           
         }
@@ -289,8 +289,7 @@ public final class Animation {
         int tx= instruction[1] + x;
         int ty= instruction[2] + y;
 
-        int e = instruction[4];
-        ImageSet set = ImageSource.getImageSet( e );
+        ImageSet set = ImageSource.getImageSet( instruction[4] );
 
         Bounds c = set.getBounds();
 
@@ -329,19 +328,17 @@ public final class Animation {
     }
 
     if ( oldClip != null  ) {
-      painter.setClip( co,cy,cw,ch );
+      painter.setClip( cx,cy,cw,ch );
     }
     painter.setTranslation(ox, oy);
   }
 
-  public final FramePart findPart(int ccc) {
+  public final FramePart findPart(int id) {
 
 
     for ( int ii = parts.length; --ii >= 0; ) {
 
-      int matches = parts[ii].getId();
-
-      if ( matches == ccc )  {
+      if ( parts[ii].getId() == id )  {
 
         return parts[ii];
 
