@@ -75,7 +75,7 @@ public final class LevelScene {
         loadLevel(levelId, renderer);
     }
 
-    public final void update(int curTimer) {
+    public final void update(int dt) {
         if (mode != 0) {
             GameMidlet.requestSkipUpdate();
             if (mode == 3) {
@@ -146,34 +146,34 @@ public final class LevelScene {
                                         case 0: {
                                             int textId = readInt(buf, off);
                                             off += 4;
-                                            String tt;
+                                            String text;
                                             if (cellId == 18) {
-                                                tt = renderer.getCellText(cellId, textId, i == 0 ? 2 : (i == 2 ? 0 : i));
+                                                text = renderer.getCellText(cellId, textId, i == 0 ? 2 : (i == 2 ? 0 : i));
                                             } else {
-                                                tt = renderer.getCellText(cellId, textId, i);
+                                                text = renderer.getCellText(cellId, textId, i);
                                                 if (cellId == 0 && textId == -2) {
                                                     if (i == 6) {
-                                                        tt = "精品游戏推荐";
+                                                        text = "精品游戏推荐";
                                                     }
                                                     if (i == 7) {
-                                                        tt = "QQ游戏中心";
+                                                        text = "QQ游戏中心";
                                                     }
                                                 }
                                             }
                                             off = readImages(buf, off, 3, imgArr, setArr);
                                             short targetType = unsignedByte(buf[off++]);
                                             if (cellId == 18) {
-                                                renderer.setEntry(cellId, selfState, i == 0 ? 2 : (i == 2 ? 0 : i), kind, tt, setArr[0], imgArr[0], targetType);
+                                                renderer.setEntry(cellId, selfState, i == 0 ? 2 : (i == 2 ? 0 : i), kind, text, setArr[0], imgArr[0], targetType);
                                                 break;
                                             }
-                                            renderer.setEntry(cellId, selfState, i, kind, tt, setArr[0], imgArr[0], targetType);
+                                            renderer.setEntry(cellId, selfState, i, kind, text, setArr[0], imgArr[0], targetType);
                                             break;
                                         }
                                         case 1: {
                                             int textId = readInt(buf, off);
                                             off += 4;
-                                            String tt;
-                                            tt = renderer.getCellText(cellId, textId, i);
+                                            String text;
+                                            text = renderer.getCellText(cellId, textId, i);
                                             off = readImages(buf, off, 4, imgArr, setArr);
                                             Image[] labelImages = imgArr[0];
                                             ImageSet labelSet = setArr[0];
@@ -186,16 +186,16 @@ public final class LevelScene {
                                             }
                                             off = readImages(buf, off, cnt, imgArr, setArr);
                                             short targetType = unsignedByte(buf[off++]);
-                                            renderer.setChoices(cellId, selfState, i, tt, labelSet, labelImages, altLabels, setArr[0], imgArr[0], targetType);
+                                            renderer.setChoices(cellId, selfState, i, text, labelSet, labelImages, altLabels, setArr[0], imgArr[0], targetType);
                                             break;
                                         }
                                         case 4: {
                                             int textId = readInt(buf, off);
                                             off += 4;
-                                            String tt;
-                                            tt = renderer.getCellText(cellId, textId, i);
+                                            String text;
+                                            text = renderer.getCellText(cellId, textId, i);
                                             off = readImages(buf, off, 1, imgArr, setArr);
-                                            renderer.setEntry(cellId, selfState, i, 1, tt, setArr[0], imgArr[0], -1);
+                                            renderer.setEntry(cellId, selfState, i, 1, text, setArr[0], imgArr[0], -1);
                                             break;
                                         }
                                         case 2: {
@@ -254,7 +254,7 @@ public final class LevelScene {
                 }
                 return;
             }
-            timer += curTimer;
+            timer += dt;
             if (timer < duration) {
                 if (mode != 5) {
                     return;
@@ -271,9 +271,9 @@ public final class LevelScene {
                 return;
             }
         }
-        applyAction(renderer.tick(selectedIndex, curTimer));
+        applyAction(renderer.tick(selectedIndex, dt));
         if (currentCell != null) {
-            int[] result = currentCell.handleKey(curTimer);
+            int[] result = currentCell.handleKey(dt);
             savedIndex[selectedIndex] = (byte) currentCell.getValue();
             if (result != null) {
                 if (result[0] == 1) {
@@ -285,9 +285,9 @@ public final class LevelScene {
                         if ((neighborList = pairTable[selectedIndex]) != null) {
                             for (int si = 0; si < neighborList.length; ) {
                                 short targetId = neighborList[si++];
-                                short keyCode = neighborList[si++];
+                                short actionCode = neighborList[si++];
                                 if (targetId == result[1]) {
-                                    applyAction(keyCode);
+                                    applyAction(actionCode);
                                     matched = true;
                                 }
                             }
@@ -327,13 +327,7 @@ public final class LevelScene {
     }
 
     private boolean isBusy() {
-        boolean busy;
-        if (mode >= 2 && mode <= 4) {
-            busy = true;
-        } else {
-            busy = false;
-        }
-        return busy;
+        return mode >= 2 && mode <= 4;
     }
 
     public final void pause() {
@@ -353,10 +347,10 @@ public final class LevelScene {
         this.renderer = menu = renderer;
         byte[] bytes = ResourceLoader.readBytes(levelId);
         data = bytes;
-        int timing = bytes[0] & 255;
+        int count = bytes[0] & 255;
         int i = 2;
-        codes = new short[timing];
-        for (int j = 0; j < timing; ++j) {
+        codes = new short[count];
+        for (int j = 0; j < count; ++j) {
             int hi = bytes[i++] & 255;
             int lo = bytes[i++] & 255;
             codes[j] = (short) (hi << 8 | lo);
@@ -366,14 +360,14 @@ public final class LevelScene {
         subStart = cellCount;
         subCount = bytes[i++] & 255;
         pairStart = subStart + subCount;
-        int kindCount = bytes[i++] & 255;
-        timing = cellCount + subCount + kindCount;
-        cellTypes = new byte[timing];
-        for (int j = 0; j < timing; ++j) {
+        int branchCount = bytes[i++] & 255;
+        count = cellCount + subCount + branchCount;
+        cellTypes = new byte[count];
+        for (int j = 0; j < count; ++j) {
             cellTypes[j] = bytes[i++];
         }
-        offsets = new short[timing];
-        for (int j = 0; j < timing; ++j) {
+        offsets = new short[count];
+        for (int j = 0; j < count; ++j) {
             int hi = bytes[i++] & 255;
             int lo = bytes[i++] & 255;
             offsets[j] = (short) (hi << 8 | lo);
@@ -382,14 +376,14 @@ public final class LevelScene {
         cells = new CellState[cellCount];
         pairTable = new short[cellCount][];
         subLists = new short[subCount][];
-        pairs = new short[kindCount][];
+        pairs = new short[branchCount][];
         savedIndex = new byte[cellCount];
         int loaderId = cellCount;
         for (int j = 0; j < subCount; ++j) {
             loadSubList(loaderId);
             loaderId++;
         }
-        for (int j = 0; j < kindCount; ++j) {
+        for (int j = 0; j < branchCount; ++j) {
             byte[] bytes2 = data;
             int offset2 = offsets[cellCount + subCount + (loaderId - pairStart)];
             int a = unsignedByte(bytes2[offset2++]);
@@ -400,8 +394,8 @@ public final class LevelScene {
             pairs[loaderId - pairStart] = p;
             loaderId++;
         }
-        pairCount = kindCount;
-        history = new short[cellCount + kindCount + subCount];
+        pairCount = branchCount;
+        history = new short[cellCount + branchCount + subCount];
         historySize = 0;
         backtracking = false;
     }
@@ -415,13 +409,7 @@ public final class LevelScene {
     }
 
     private boolean hasSteps() {
-        boolean z;
-        if (totalSteps > 0) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return totalSteps > 0;
     }
 
     private void processStates() {
@@ -448,13 +436,7 @@ public final class LevelScene {
                             toType = cellTypes[LevelScene.selectedIndex];
                         }
                         if (toType != -1) {
-                            boolean check;
                             if (toType != fromType && !renderer.isCompatible(toType, fromType)) {
-                                check = true;
-                            } else {
-                                check = false;
-                            }
-                            if (check) {
                                 for (int i = visited.length; --i >= 0; ) {
                                     if (visited[i]) {
                                         if (i != fromType) {
@@ -498,8 +480,8 @@ public final class LevelScene {
                     }
                     boolean b = isPlayable(LevelScene.selectedIndex);
                     if (!b) {
-                        boolean isCycle = LevelScene.selectedIndex >= subStart && LevelScene.selectedIndex < subStart + subCount;
-                        if (isCycle) {
+                        boolean isSubList = LevelScene.selectedIndex >= subStart && LevelScene.selectedIndex < subStart + subCount;
+                        if (isSubList) {
                             if (subLists[LevelScene.selectedIndex - subStart] == null) {
                                 loadSubList(LevelScene.selectedIndex);
                             }
