@@ -96,36 +96,36 @@ public class DCGotham extends GameMidlet {
 				break;
 			case 4:
 			{
-				int prebuildIdx = 0;
+				int offset = 0;
 				
 				// records: type byte, index, cache flag, image id (-1 for none), extra byte
 				byte data[] = ResourceLoader.loadBytes(2162716);
 				int eof = data.length;
-				while(prebuildIdx < eof)
+				while(offset < eof)
 				{
-					byte resourceType = data[prebuildIdx++];
+					byte resourceType = data[offset++];
 					
-					int resourceIndex = LevelScene.readInt(data, prebuildIdx);
-					prebuildIdx+=4;					
+					int resourceIndex = LevelScene.readInt(data, offset);
+					offset+=4;					
 					
-					boolean isResourceACache = (data[prebuildIdx++] == 1);
+					boolean isResourceACache = (data[offset++] == 1);
 					
 					
-					int resourceIsInAtlas = LevelScene.readInt(data, prebuildIdx);
-					prebuildIdx+=4;
-					byte resourceFlag = data[prebuildIdx++];
+					int imageId = LevelScene.readInt(data, offset);
+					offset+=4;
+					byte resourceFlag = data[offset++];
 					
 					Image source = null;
 					
-					if(resourceIsInAtlas != -1)
+					if(imageId != -1)
 					{
 						if(isResourceACache)
 						{
-							source = ImageSource.getImage(resourceIsInAtlas);
+							source = ImageSource.getImage(imageId);
 						}
 						else
 						{
-							source = ResourceLoader.loadImage(resourceIsInAtlas);
+							source = ResourceLoader.loadImage(imageId);
 						}
 					}
 					
@@ -217,16 +217,16 @@ public class DCGotham extends GameMidlet {
 		}
 	}
 
-	public final void handleKey(int k) {
+	public final void handleEvent(int event) {
 		if (loading) {
 			return;
 		}
 		if (currentScreen != null) {
-			if (k == 1) {
+			if (event == 1) {
 				currentScreen.pause();
 				return;
 			}
-			if (k == 5) {
+			if (event == 5) {
 				currentScreen.resume();
 			}
 		}

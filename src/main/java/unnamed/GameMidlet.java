@@ -61,12 +61,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 					frameTimes = new int[8];
 					resetTiming();
 					ResourceLoader.initialize();
-					handleKey(2);
+					handleEvent(2);
 					initialized = true;
 				}
 				if (resumePending) 
 				{
-					handleKey(1);
+					handleEvent(1);
 					ResourceLoader.notifyState(1);
 					paused = false;
 					resumePending = false;
@@ -88,7 +88,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 					}								
 					
 					// average frame time
-					int cyleMS = totalFrameTime >> 3;
+					int cycleMS = totalFrameTime >> 3;
 					
 					if (!skipUpdate) 
 					{
@@ -101,7 +101,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 					
 					ResourceLoader.beginFrame();
 					
-					updateLoading(cyleMS);
+					updateLoading(cycleMS);
 
 					ResourceLoader.notifyState(2);
 					ResourceLoader.flush();
@@ -117,7 +117,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		if (quitting && !destroyed) {
 			ResourceLoader.release();
 			ResourceLoader.shutdown();
-			handleKey(3);
+			handleEvent(3);
 			notifyDestroyed();
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		destroyed = conditional;
 		quitting = true;
 		if (conditional) {
-			handleKey(3);
+			handleEvent(3);
 			try {
 				if (gameThread != null) {
 					gameThread.join();
@@ -150,7 +150,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		if (!paused) {
 			ResourceLoader.suspend();
 			ResourceLoader.release();
-			handleKey(0);
+			handleEvent(0);
 			ResourceLoader.notifyState(0);
 			paused = true;
 		}
@@ -186,7 +186,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	public abstract void handlePointer(int x, int y);
 
-	public abstract void handleKey(int key);
+	/** Lifecycle events: 0 pause, 1 resume, 2 start, 3 destroy, 5 shown. */
+	public abstract void handleEvent(int event);
 
 	/**
 	 * Resets the frame timing history to its default values.

@@ -70,11 +70,11 @@ public final class ResourceLoader {
 		}
 
 		protected void showNotify() {
-			midlet.handleKey(5);
+			midlet.handleEvent(5);
 		}
 
 		protected void hideNotify() {
-			midlet.handleKey(1);
+			midlet.handleEvent(1);
 		}
 
 		public void addFrameTime(int time) {
