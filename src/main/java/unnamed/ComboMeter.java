@@ -102,7 +102,6 @@ public final class ComboMeter {
 
 	// counts a hit while the combo is running
 	public final void registerHit() {
-		new StringBuffer().append("ADD HIT ").append(timer).append(" mCounter ").append(hitCount).toString();
 		if (timer > 0) {
 			missTimer = 0;
 			hitCount++;
@@ -112,13 +111,12 @@ public final class ComboMeter {
 	}
 
 	public final void addPopulation(int population) {
-		new StringBuffer().append("add combo popultaion ").append(population).toString();
 		if (timer > 0) {
 			this.population += population;
 		}
 	}
 
-	public final void paintCombo(Graphics gtp) {
+	public final void paintCombo(Graphics g) {
 		int screenWidth = ResourceLoader.getScreenWidth();
 		int screenHeight = ResourceLoader.getScreenHeight();
 		
@@ -129,32 +127,30 @@ public final class ComboMeter {
 		if (timer > 0) {
 			int barX = 0, barWidth;
 			comboImage.setFrame(0);			
-			comboImage.draw(gtp, x, flatY * y / 100);
+			comboImage.draw(g, x, flatY * y / 100);
 			
 			comboImage.setFrame(1);
 			barX = x - (comboImage.getWidth() >> 1);
 			// show the remaining time as the visible part of the bar
 			barWidth = comboImage.getWidth() * timer / 6000;
-			gtp.setClip(
+			g.setClip(
 					barX, 
 					0, 
 					barWidth, 
 					screenHeight
 			);
-			comboImage.draw(gtp, x, flatY * y / 100);
-			gtp.setClip(
+			comboImage.draw(g, x, flatY * y / 100);
+			g.setClip(
 					0, 
 					0, 
 					screenWidth,
 					screenHeight
 			);
-			popImage.draw(gtp, x, flatY * y / 100);
+			popImage.draw(g, x, flatY * y / 100);
 		}
 		if (missTimer > 0) {
-			int screenW = ResourceLoader.getScreenWidth();
-			int halfWay = screenW >> 1;
 			int labelY = -comboImage.getOffsetY() + labelImage.getHeight() / 2;
-			FixedMath.drawNumber(gtp, labelImage, bonus, -1, 'x', false, halfWay, labelY, 36);
+			FixedMath.drawNumber(g, labelImage, bonus, -1, 'x', false, x, labelY, 36);
 		}
 	}
 }
