@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class ComboTable {
 
-	private static final int[] emptyCells;
+	private static final int[] spriteIds;
 
 	private ImageSet[] cellImages;
 	private Vector events = new Vector();
@@ -14,9 +14,9 @@ public class ComboTable {
 	private int[] slots = new int[2];
 
 	public ComboTable(int dt, int dy) {
-		cellImages = new ImageSet[emptyCells.length];
-		for (int i = (emptyCells.length) - 1; i >= 0; --i) {
-			cellImages[i] = SpriteCache.get(emptyCells[i]);
+		cellImages = new ImageSet[spriteIds.length];
+		for (int i = (spriteIds.length) - 1; i >= 0; --i) {
+			cellImages[i] = SpriteCache.get(spriteIds[i]);
 			if (cellImages[i] != null) {
 				cellImages[i].play(0, 1, false);
 			}
@@ -36,7 +36,7 @@ public class ComboTable {
 
 	static {
 		int[] arr = { 3000, 3000, 3000, 3000, 3000, 1000, 5000, 3000, 2000, 1500, 4000, 4000, 1000, 1000, 1500, 500, 1000, 1000, 1000, 3000, 3000 };
-		emptyCells = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+		spriteIds = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 		int[] arr2 = { 80, 40, 40, 5, 250 };
 	}
 }
