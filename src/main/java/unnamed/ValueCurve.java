@@ -41,7 +41,7 @@ public final class ValueCurve {
 
 
 
-      int threshold = thresholds[ii] = dis.readInt();
+      thresholds[ii] = dis.readInt();
 
       kinds[ii] = dis.read();
       int val = -1;
@@ -115,13 +115,12 @@ public final class ValueCurve {
           next  = 0;	  	  
         }  
         else {     	
-          return ( values[ii] );
+          return values[ii];
 
         }
       }
       else {
-        int rt = thresholds[next];   	
-        t2 = (  rt ) - thresholds[ii];
+        t2 = thresholds[next] - thresholds[ii];
       }
 
 
